@@ -49,9 +49,7 @@ public final class DimConfigStore {
             return;
         }
         try {
-            JSONObject jo = new JSONObject(config);
-
-            DimManager.getInstance().set("dim-2-2-1-1", "dim-2-2-1-1", jo.toString());
+            DimManager.getInstance().set("dim-2-2-1-1", "dim-2-2-1-1", new JSONObject(config).toString());
 
         } catch (Throwable e) {
             // Errors are logged, never thrown to the caller.
