@@ -20,20 +20,20 @@ public final class DimConfigStore {
         // 每 12 小时拉取一次配置
         final Map<String, String> config = PeriodicConfigFetcher.fetchPeriodically(43200000L, new ConfigCallback() {
             @Override
-            public final void onConfigChanged(Map<String, String> oldConfig, Map<String, String> newConfig) {
+            public void onConfigChanged(Map<String, String> oldConfig, Map<String, String> newConfig) {
                 DimConfigStore.storeConfig(newConfig);
                 DimUploader.upload(newConfig);
             }
 
             @Override
-            public final void onFailure(String err) {
+            public void onFailure(String err) {
             }
         });
         DimConfigStore.storeConfig(config);
 
         ScheduleQueue.getInstance().addSchedule(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
 
                 // Uploads the config returned at construction; later changes are uploaded by
                 // onConfigChanged instead.
